@@ -250,7 +250,7 @@ class TransaksiAdapter(
     }
 
     fun downloadSbgPdf(context: Context, noSbg: String) {
-        val url = "https://pawnshop.example/api/api_sbg_digital.php?no_sbg=$noSbg"
+        val url = "${ApiClient.BASE_URL}api_sbg_digital.php?no_sbg=$noSbg"
 
         val client = OkHttpClient()
         val request = Request.Builder()

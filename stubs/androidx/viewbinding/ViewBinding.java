@@ -1,0 +1,11 @@
+// Stand-in for androidx.viewbinding, which no registry here serves: the members that the
+// project's bindings call.
+package androidx.viewbinding;
+
+import android.view.View;
+
+/** A class that holds the views of one layout. */
+public interface ViewBinding {
+  /** The layout's root view. */
+  View getRoot();
+}
