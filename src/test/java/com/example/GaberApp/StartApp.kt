@@ -18,7 +18,7 @@ class StartApp {
             .putExtra("cif", System.getProperty("cif"))
         val list = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().list()
         waitFor { list.adapter != null }
-        Thread.sleep(1000) // the sisa limit call
+        Thread.sleep(1000) // gives the sisa limit call a second to answer; waitFor then runs its callback
         waitFor { true }
         for (i in 0 until list.childCount) println(list.getChildAt(i).shows())
     }

@@ -12,6 +12,6 @@ data class Transaksi(
     val status: String?,
     val tanggal_gadai: String?,
     val jatuh_tempo: String?,
-    val tanggal_tebus: String? = null,
-    val verifikasi_perpanjang: String? = null
+    val tanggal_tebus: String?,
+    val verifikasi_perpanjang: String?
 )
