@@ -237,9 +237,8 @@ class TransaksiAdapter(
                 return "-"
             }
 
-            val cleanedTanggal = tanggal
             // ISO_DATE expects the yyyy-MM-dd form, optionally followed by an offset.
-            val date = LocalDate.parse(cleanedTanggal, DateTimeFormatter.ISO_DATE)
+            val date = LocalDate.parse(tanggal, DateTimeFormatter.ISO_DATE)
             val pattern = if (locale == Locale("in", "ID")) "dd MMMM yyyy" else "MMM dd, yyyy"
             val formatter = DateTimeFormatter.ofPattern(pattern, locale)
             date.format(formatter)
